@@ -1,0 +1,152 @@
+package scanpay.it;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import scanpay.it.model.SPCreditCard;
+
+import unnamed.ValidationLayoutBuilder;
+import unnamed.ViewTreeLayoutListener;
+import unnamed.CardEntryForm;
+
+/**
+ * Collects expiry and security code, plus the number when the card has none. In "payement" mode it
+ * then opens SPPaymentActivity and passes its result back.
+ */
+public class SPValidationActivity extends Activity implements OnClickListener, OnFocusChangeListener
+{
+	private SPCreditCard creditcard;
+	private CardEntryForm cardBuilder;
+	private String mode = null;
+	private View mRootView = null;
+	
+	private View myFocus = null;
+	
+	/** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        // The intent must carry "mode" and "creditcard". Mode must match "payement" exactly to
+        // take the payment path.
+        mode = getIntent().getExtras().getString("mode");
+        creditcard = (SPCreditCard)getIntent().getExtras().get("creditcard");
+        
+        ValidationLayoutBuilder rb = new ValidationLayoutBuilder(this);
+        // An empty number selects the layout built with true, which matches reading the manual
+        // number in onClick.
+        if(creditcard.getNumber().length() == 0)
+        	mRootView = rb.createLayout(true);
+        else
+        	mRootView = rb.createLayout(false);
+        
+        setContentView(mRootView);
+        
+        // This needs view 20, so it must come after setContentView.
+        cardBuilder = new CardEntryForm(mRootView.findViewById(20), creditcard);
+           
+        mRootView.findViewById(24).setOnClickListener(this);
+        
+        SPValidationActivity sp = this;
+        TextView number = (TextView)sp.mRootView.findViewById(23);
+        EditText month = (EditText)sp.mRootView.findViewById(25);
+        EditText year = (EditText)sp.mRootView.findViewById(26);
+        
+        ImageView img = (ImageView)sp.mRootView.findViewById(22);
+        
+        number.setText(sp.creditcard.formatCardNumber());
+        month.setText(sp.creditcard.month);
+        year.setText(sp.creditcard.year);
+        
+        img.setImageBitmap(sp.creditcard.image);
+        
+        View mainView = sp.mRootView.findViewById(21);
+        mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeLayoutListener(sp,mainView));
+        
+        EditText security = (EditText)sp.mRootView.findViewById(27);
+        
+        // These listeners remember the last field to gain focus, which getFocusedView returns.
+        month.setOnFocusChangeListener(this);
+        year.setOnFocusChangeListener(this);
+        security.setOnFocusChangeListener(this);
+    }
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Request 2 is the payment screen. Only a confirmed payment is passed up; any other result
+		// leaves the user here.
+		if (requestCode == 2)
+		{
+			if (resultCode == RESULT_OK) 
+			{
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		}
+	}
+
+	public void onClick(View v) 
+	{
+		if(v.getTag().equals("enable"))
+		{
+			// A number that is already set is kept and not replaced by manual input.
+			if(creditcard.getNumber().length() == 0)
+				creditcard.setNumber(cardBuilder.getManualNumber());
+			
+			creditcard.month = cardBuilder.monthField.getText().toString();
+			creditcard.year  = cardBuilder.yearField.getText().toString();
+			
+			creditcard.pictogram = cardBuilder.securityField.getText().toString();
+			
+			if(mode.equals("payement"))
+			{
+				Intent intent = new Intent(this, SPPaymentActivity.class);
+				// The order is taken from this activity's own intent, so callers must supply
+				// "sporder" in payment mode.
+				intent.putExtra("sporder", getIntent().getExtras().getParcelable("sporder"));
+				intent.putExtra("creditcard", creditcard);
+				startActivityForResult(intent, 2);
+			}
+			else
+			{
+				Intent returnIntent = new Intent();
+				
+				returnIntent.putExtra("creditcard", creditcard);
+				setResult(RESULT_OK, returnIntent);	
+				
+				finish();
+			}
+		}
+	}
+
+	// onFocusChange is called twice, when we get focus and when focus is lost. We need only get focus
+	@Override
+	public void onFocusChange(View view, boolean hasFocus) 
+	{
+		if(hasFocus)
+			myFocus = view;
+	}
+	
+	public static View getRootView(SPValidationActivity activity){
+		return activity.mRootView;
+	}
+	
+	/**
+	 * Null until a month, year or security field has gained focus.
+	 */
+	public static View getFocusedView(SPValidationActivity activity){
+		return activity.myFocus;
+	}
+
+}
