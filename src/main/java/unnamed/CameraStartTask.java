@@ -50,7 +50,7 @@ public final class CameraStartTask implements Runnable
 		Button button = (Button)session.activity.findViewById(R.id.flashButton);
 
 		if (button != null)
-			button.setBackgroundDrawable(new BitmapDrawable(session.activity.getResources(), ImageAssets.getImage("flash_button")));
+			button.setBackgroundDrawable(new BitmapDrawable(session.activity.getResources(), ImageAssets.getBitmap("flash_button")));
 
 		CameraPreview preview = (CameraPreview)session.activity.findViewById(R.id.cameraPreview);
 		preview.setBackgroundColor(Color.TRANSPARENT);

@@ -36,7 +36,7 @@ final class CardDetectTask extends AsyncTask<Object, Object, Object> {
 		// The frame is declared as 640x480, so the data must come from a preview of that size.
 		scanner.layoutFlags = SPNativeEngine
 				.detectCard(frameData, 640, 480,
-						((ScanPayActivity) scanner.activity).getOrientation().getScreenRotation());
+						((ScanPayActivity) scanner.activity).getOrientation().getFlags());
 		return null;
 	}
 

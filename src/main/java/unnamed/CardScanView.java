@@ -424,8 +424,8 @@ public final class CardScanView extends LinearLayout implements
 		// A zero-length rotation from the current angle to the same angle, kept after it ends,
 		// turns the button about its centre to match the screen orientation.
 		RotateAnimation rotationAnimation = new RotateAnimation(
-				rotationSource.getOrientation().getAngle(), rotationSource
-						.getOrientation().getAngle(), b.getWidth() / 2, b
+				rotationSource.getOrientation().getDegrees(), rotationSource
+						.getOrientation().getDegrees(), b.getWidth() / 2, b
 						.getHeight() / 2);
 		rotationAnimation.setDuration(0);
 		rotationAnimation.setFillAfter(true);

@@ -432,7 +432,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, Camera.Previ
 		ImageView cardExample = (ImageView)activity.findViewById(R.id.cardExample);
 
 		if (visible)
-			cardExample.setImageBitmap(ImageAssets.getImage("card_example"));
+			cardExample.setImageBitmap(ImageAssets.getBitmap("card_example"));
 		else
 			cardExample.setImageBitmap(null);
 	}

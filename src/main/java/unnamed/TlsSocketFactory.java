@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
@@ -21,7 +22,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
 	public TlsSocketFactory(SSLContext context) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
-		super(null);
+		super((KeyStore)null);
 
 		this.sslContext = SSLContext.getInstance("TLS");
 		this.sslContext = context;

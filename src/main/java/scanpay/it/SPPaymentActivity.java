@@ -74,7 +74,7 @@ public class SPPaymentActivity extends Activity implements OnClickListener
         price.setTextColor(Color.BLACK);
         // Double.toString decides the format, so 12.5 shows as "12.5 €" and a whole amount of 10
         // shows as "10.0 €".
-        price.setText(String.valueOf(LocalizedStrings.getInstance().localize("Price to pay "))
+        price.setText(String.valueOf(LocalizedStrings.getInstance().translate("Price to pay "))
         		+ Double.toString(order.amount.doubleValue()) + " \u20ac");
         price.setTextSize(16.0F);
         
@@ -109,7 +109,7 @@ public class SPPaymentActivity extends Activity implements OnClickListener
         confirm.setId(31);
         confirm.setBackgroundDrawable(new BitmapDrawable(ImageAssets.getBitmap("button_confirm")));
         confirm.setGravity(Gravity.CENTER);
-        confirm.setText(LocalizedStrings.getInstance().localize("Confirmation"));
+        confirm.setText(LocalizedStrings.getInstance().translate("Confirmation"));
         confirm.setTextColor(Color.parseColor("#FFFFFF"));
         confirm.setTextSize(18.0F);
         confirm.setShadowLayer(1.0F, 0.0F, 1.0F, Color.BLACK);

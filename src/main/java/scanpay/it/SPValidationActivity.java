@@ -3,6 +3,7 @@ package scanpay.it;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -114,7 +115,7 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
 				Intent intent = new Intent(this, SPPaymentActivity.class);
 				// The order is taken from this activity's own intent, so callers must supply
 				// "sporder" in payment mode.
-				intent.putExtra("sporder", getIntent().getExtras().getParcelable("sporder"));
+				intent.putExtra("sporder", (Parcelable)getIntent().getExtras().getParcelable("sporder"));
 				intent.putExtra("creditcard", creditcard);
 				startActivityForResult(intent, 2);
 			}
