@@ -37,8 +37,9 @@ final class CardFieldWatcher implements TextWatcher
 		if (tag.equals("security"))
 		{
 			// CardEntryForm keeps a single length filter: four digits for a typed American
-			// Express number, three otherwise.
-			int length = ((InputFilter.LengthFilter)field.getFilters()[0]).getMax();
+			// Express number, three otherwise, and before the filter is set.
+			InputFilter[] filters = field.getFilters();
+			int length = filters.length > 0 ? ((InputFilter.LengthFilter)filters[0]).getMax() : 3;
 			return text.matches("[0-9]{" + length + "}");
 		}
 

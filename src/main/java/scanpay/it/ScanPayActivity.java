@@ -55,11 +55,11 @@ public class ScanPayActivity extends Activity implements FrameListener, ScanList
 		session = new ScanSession(this);
 
 		startScanning();
-		orientation.enable();
 	}
 
 	/**
-	 * Runs at once on the UI thread, so the scanner that CameraStartTask makes is there to listen.
+	 * CameraStartTask runs at once on the UI thread, so the scanner it makes is there to listen;
+	 * enable() tells it the current orientation.
 	 */
 	private void startScanning()
 	{
@@ -68,6 +68,7 @@ public class ScanPayActivity extends Activity implements FrameListener, ScanList
 
 		runOnUiThread(new CameraStartTask(session));
 		orientation.setListener(session.scanner);
+		orientation.enable();
 	}
 
 	@Override
