@@ -47,6 +47,8 @@ public final class ValidationLayoutBuilder
 		ImageView cardImage = new ImageView(activity);
 		cardImage.setId(22);
 		cardImage.setAdjustViewBounds(true);
+		if (manual)
+			cardImage.setVisibility(View.GONE);
 		content.addView(cardImage);
 
 		TextView number = new TextView(activity);
