@@ -96,9 +96,9 @@ public final class CardEntryForm
 		InputFilter[] f = securityField.getFilters();
 
 		// Overwrites f[0] in place, which relies on the length filter being the first and only
-		// filter. Four digits apply only to a non-empty manual number on an American Express card;
-		// otherwise the limit goes back to three.
-		if (getManualNumber() != null && getManualNumber().length() > 0 && card.getType() == CardType.AMERICAN_EXPRESS && f.length > 0)
+		// filter. Four digits apply to an American Express card, scanned or with a non-empty manual
+		// number; otherwise the limit goes back to three.
+		if ((getManualNumber() == null || getManualNumber().length() > 0) && card.getType() == CardType.AMERICAN_EXPRESS && f.length > 0)
 		{
 			f[0] = new InputFilter.LengthFilter(4);
 		}

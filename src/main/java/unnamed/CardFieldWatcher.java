@@ -36,8 +36,8 @@ final class CardFieldWatcher implements TextWatcher
 			return text.matches("[0-9]{2}");
 		if (tag.equals("security"))
 		{
-			// CardEntryForm keeps a single length filter: four digits for a typed American
-			// Express number, three otherwise, and before the filter is set.
+			// CardEntryForm keeps a single length filter: four digits for an American Express
+			// card, three otherwise, and before the filter is set.
 			InputFilter[] filters = field.getFilters();
 			int length = filters.length > 0 ? ((InputFilter.LengthFilter)filters[0]).getMax() : 3;
 			return text.matches("[0-9]{" + length + "}");

@@ -41,6 +41,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, Camera.Previ
 
 	private Timer focusTimer;
 	Timer timeoutTimer;
+	private Timer flagTimer;
 
 	private FutureTask decodeTask;
 	private FrameListener frameListener;
@@ -154,9 +155,13 @@ public final class CardScanner implements Camera.AutoFocusCallback, Camera.Previ
 				state |= 0x80;
 
 				// While 0x80 is set, updateAnimations treats all four corners as detected.
-				// FlagClearTask is scheduled 500 ms later.
-				Timer timer = new Timer();
-				timer.schedule(new FlagClearTask(this), 500);
+				// FlagClearTask is scheduled 500 ms later, on a single timer that stopTimers also
+				// cancels.
+				if (flagTimer != null)
+					flagTimer.cancel();
+
+				flagTimer = new Timer();
+				flagTimer.schedule(new FlagClearTask(this), 500);
 			}
 		}
 	}
@@ -230,6 +235,11 @@ public final class CardScanner implements Camera.AutoFocusCallback, Camera.Previ
 			focusTimer.cancel();
 
 		focusTimer = null;
+
+		if (flagTimer != null)
+			flagTimer.cancel();
+
+		flagTimer = null;
 	}
 
 	public final void updateAnimations()

@@ -189,6 +189,14 @@ public class SPValidationActivityTest
 		type(27, "1234");
 		assertTrue(submitEnabled());
 		assertEquals("1234", submit(24).pictogram);
+
+		// a scanned Amex has no number field, and its code still takes four digits
+		SPCreditCard amex = scannedVisa();
+		amex.setNumber("378282246310005");
+		open(amex, "scan");
+		type(27, "1234");
+		assertEquals("1234", text(27));
+		assertTrue(submitEnabled());
 	}
 
 	@Test
