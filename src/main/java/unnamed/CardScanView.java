@@ -40,7 +40,7 @@ public final class CardScanView extends LinearLayout implements
 
 		// create frame to place preview view and members
 		contentFrame = new FrameLayout(activity);
-		contentFrame.setId(18);
+		contentFrame.setId(R.id.orientationLayout);
 		this.addView(contentFrame);
 		
 		int height;
@@ -57,7 +57,7 @@ public final class CardScanView extends LinearLayout implements
 				width, height);
 
 		cameraPreview.setLayoutParams(cameraParams);
-		cameraPreview.setId(8);
+		cameraPreview.setId(R.id.cameraPreview);
 		LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(width,
 				height);
 
@@ -85,14 +85,14 @@ public final class CardScanView extends LinearLayout implements
 		paramsCard.setMargins(dpToPx(9), dpToPx(9), dpToPx(9), dpToPx(9));
 		card.setLayoutParams(paramsCard);
 
-		card.setId(9);
+		card.setId(R.id.scannedCard);
 		card.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		ImageView shadow = new ImageView(activity);
 		shadow.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		shadow.setScaleType(ImageView.ScaleType.FIT_XY);
 		shadow.setImageBitmap(ImageAssets.getBitmap("card_bordershadow"));
-		shadow.setId(19);
+		shadow.setId(R.id.cardImage);
 		
 		ImageView balayage = new ImageView(activity);
 		RelativeLayout.LayoutParams paramsBalayage = new RelativeLayout.LayoutParams(
@@ -105,7 +105,7 @@ public final class CardScanView extends LinearLayout implements
 		// Starts hidden. MATRIX scaling means the bitmap is drawn at its own size unless a matrix
 		// is set on the view.
 		balayage.setVisibility(View.GONE);
-		balayage.setId(10);
+		balayage.setId(R.id.loadingGif);
 		relCard.addView(card);
 		relCard.addView(balayage);
 		// Added last, so the border shadow is drawn over both the card image and the scan overlay.
@@ -122,7 +122,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsCadre.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		relCadre.setLayoutParams(paramsCadre);
-		relCadre.setId(5);
+		relCadre.setId(R.id.cameraLayout);
 
 		int heightCadre;
 		int widthCadre;
@@ -137,7 +137,7 @@ public final class CardScanView extends LinearLayout implements
 		size = (int) Math.ceil(heightCadre / 18.6);
 
 		ImageView base = new ImageView(activity);
-		base.setId(4);
+		base.setId(R.id.frameImage);
 		RelativeLayout.LayoutParams alignParams = new RelativeLayout.LayoutParams(
 				widthCadre, heightCadre);
 		alignParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -148,7 +148,7 @@ public final class CardScanView extends LinearLayout implements
 
 		// view for card example
 		ImageView example = new ImageView(activity);
-		example.setId(39);
+		example.setId(R.id.cardExample);
 		RelativeLayout.LayoutParams paramsEx = new RelativeLayout.LayoutParams(
 				widthCadre, heightCadre);
 		paramsEx.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -177,7 +177,7 @@ public final class CardScanView extends LinearLayout implements
 		mainText.setGravity(Gravity.CENTER);
 		mainText.setText(LocalizedStrings.getInstance().translate("Hold your card here"));
 		mainText.setTextColor(Color.WHITE);
-		mainText.setId(12);
+		mainText.setId(R.id.mainText);
 
 		LinearLayout lineUp = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLU = new RelativeLayout.LayoutParams(
@@ -188,7 +188,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLU.addRule(RelativeLayout.ALIGN_TOP, base.getId());
 		lineUp.setLayoutParams(paramsLU);
 		lineUp.setBackgroundColor(Color.WHITE);
-		lineUp.setId(13);
+		lineUp.setId(R.id.topLeftLayout);
 		
 		LinearLayout lineDown = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLD = new RelativeLayout.LayoutParams(
@@ -197,7 +197,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLD.addRule(RelativeLayout.ALIGN_BOTTOM, base.getId());
 		lineDown.setLayoutParams(paramsLD);
 		lineDown.setBackgroundColor(Color.WHITE);
-		lineDown.setId(15);
+		lineDown.setId(R.id.bottomLeftLayout);
 		
 		LinearLayout lineRight = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLR = new RelativeLayout.LayoutParams(
@@ -206,7 +206,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLR.addRule(RelativeLayout.ALIGN_RIGHT, base.getId());
 		lineRight.setLayoutParams(paramsLR);
 		lineRight.setBackgroundColor(Color.WHITE);
-		lineRight.setId(16);
+		lineRight.setId(R.id.topRightLayout);
 		
 		LinearLayout lineLeft = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLL = new RelativeLayout.LayoutParams(
@@ -215,7 +215,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLL.addRule(RelativeLayout.ALIGN_LEFT, base.getId());
 		lineLeft.setLayoutParams(paramsLL);
 		lineLeft.setBackgroundColor(Color.WHITE);
-		lineLeft.setId(14);
+		lineLeft.setId(R.id.bottomRightLayout);
 		
 		LinearLayout lineLLeft = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLLL = new RelativeLayout.LayoutParams(
@@ -224,7 +224,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLLL.addRule(RelativeLayout.ALIGN_LEFT, lateral.getId());
 		lineLLeft.setLayoutParams(paramsLLL);
 		lineLLeft.setBackgroundColor(Color.WHITE);
-		lineLLeft.setId(33);
+		lineLLeft.setId(R.id.topLeftLayoutRight);
 		// Starts invisible, unlike the four lines around the base frame.
 		lineLLeft.setVisibility(View.INVISIBLE);
 		
@@ -235,7 +235,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLRR.addRule(RelativeLayout.ALIGN_RIGHT, lateral.getId());
 		lineRRight.setLayoutParams(paramsLRR);
 		lineRRight.setBackgroundColor(Color.WHITE);
-		lineRRight.setId(35);
+		lineRRight.setId(R.id.bottomLeftLayoutRight);
 		lineRRight.setVisibility(View.INVISIBLE);
 		
 		LinearLayout lineUUp = new LinearLayout(activity);
@@ -245,7 +245,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLUU.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lineUUp.setLayoutParams(paramsLUU);
 		lineUUp.setBackgroundColor(Color.WHITE);
-		lineUUp.setId(36);
+		lineUUp.setId(R.id.topRightLayoutRight);
 		lineUUp.setVisibility(View.INVISIBLE);
 		
 		LinearLayout lineDDown = new LinearLayout(activity);
@@ -255,7 +255,7 @@ public final class CardScanView extends LinearLayout implements
 		paramsLDD.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lineDDown.setLayoutParams(paramsLDD);
 		lineDDown.setBackgroundColor(Color.WHITE);
-		lineDDown.setId(34);
+		lineDDown.setId(R.id.bottomRightLayoutRight);
 		lineDDown.setVisibility(View.INVISIBLE);
 		
 		// A zero-length 1 to 0 fade kept after it ends leaves all eight lines fully transparent.
@@ -300,7 +300,7 @@ public final class CardScanView extends LinearLayout implements
 		RelativeLayout contentRelLayout = new RelativeLayout(activity);
 		contentRelLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, sizeTop));
-		contentRelLayout.setId(11);
+		contentRelLayout.setId(R.id.layout);
 		Button flashBtn = null;
 		// Checks run in this order so nothing is dereferenced when the camera or its flash mode
 		// list is null. The button exists only when torch mode is supported.
@@ -322,7 +322,7 @@ public final class CardScanView extends LinearLayout implements
 				flashBtn.setBackgroundDrawable(logoFlash);
 				flashBtn.setOnClickListener(this);
 				// resetFlashButton looks the button up by this id.
-				flashBtn.setId(6);
+				flashBtn.setId(R.id.flashButton);
 				contentRelLayout.addView(flashBtn);
 			}
 		}
@@ -348,7 +348,7 @@ public final class CardScanView extends LinearLayout implements
 				| Gravity.BOTTOM);
 
 		extra.setPadding(10, 0, 10, 0);
-		extra.setId(37);
+		extra.setId(R.id.layoutText);
 		
 		Drawable securityLogo = new BitmapDrawable(ImageAssets.getBitmap("security_logo"));
 		TextView explain = new TextView(activity);
@@ -441,7 +441,7 @@ public final class CardScanView extends LinearLayout implements
 	 * flash button was created.
 	 */
 	public final void resetFlashButton() {
-		Button flashBtn = (Button) contentFrame.findViewById(6);
+		Button flashBtn = (Button) contentFrame.findViewById(R.id.flashButton);
 
 		if (flashBtn != null) {
 			Drawable logoFlash = new BitmapDrawable(getResources(),

@@ -84,7 +84,7 @@ public final class ValidationLayoutBuilder
 		form.addView(createField(27, "123"));
 
 		Button submit = new Button(activity);
-		submit.setId(24);
+		submit.setId(R.id.submitButton);
 		LayoutParams submitParams = new LayoutParams(dpConverter.toPx(280.0F), dpConverter.toPx(45.0F));
 		submitParams.setMargins(0, dpConverter.toPx(20.0F), 0, 0);
 		submit.setLayoutParams(submitParams);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import scanpay.it.model.SPCreditCard;
 
+import unnamed.R;
 import unnamed.ValidationLayoutBuilder;
 import unnamed.ViewTreeLayoutListener;
 import unnamed.CardEntryForm;
@@ -54,12 +55,12 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
         // This needs view 20, so it must come after setContentView.
         cardBuilder = new CardEntryForm(mRootView.findViewById(20), creditcard);
            
-        mRootView.findViewById(24).setOnClickListener(this);
+        mRootView.findViewById(R.id.submitButton).setOnClickListener(this);
         
         SPValidationActivity sp = this;
         TextView number = (TextView)sp.mRootView.findViewById(23);
-        EditText month = (EditText)sp.mRootView.findViewById(25);
-        EditText year = (EditText)sp.mRootView.findViewById(26);
+        EditText month = (EditText)sp.mRootView.findViewById(R.id.monthField);
+        EditText year = (EditText)sp.mRootView.findViewById(R.id.yearField);
         
         ImageView img = (ImageView)sp.mRootView.findViewById(22);
         
@@ -72,7 +73,7 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
         View mainView = sp.mRootView.findViewById(21);
         mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeLayoutListener(sp,mainView));
         
-        EditText security = (EditText)sp.mRootView.findViewById(27);
+        EditText security = (EditText)sp.mRootView.findViewById(R.id.securityCodeField);
         
         // These listeners remember the last field to gain focus, which getFocusedView returns.
         month.setOnFocusChangeListener(this);
