@@ -25,7 +25,6 @@ public final class DpConverter {
 	public final int toPx(float dp) {
 		// Adding 0.5 before the int cast rounds to nearest for positive dp: 3dp at density 1.5
 		// gives 5.
-		int pixels = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
-		return pixels;
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5);
 	}
 }

@@ -12,7 +12,6 @@ final class FocusTimerTask extends TimerTask
 
 	FocusTimerTask(CardScanner scanner)
 	{
-		super();
 		this.scanner = scanner;
 	}
 

@@ -100,7 +100,7 @@ public final class HttpRequestTask extends AsyncTask<Void, Integer, RequestResul
                     Log.e("it.scanpay", "UnsupportedEncodingException exeption launch");
                 }
 
-                this.request = (HttpUriRequest) postRequest;
+                this.request = postRequest;
                 break;
 
             case GET:
@@ -113,7 +113,7 @@ public final class HttpRequestTask extends AsyncTask<Void, Integer, RequestResul
 
                 String paramString = URLEncodedUtils.format(params, "utf-8");
                 HttpGet getRequest = new HttpGet(url + paramString);
-                this.request = (HttpUriRequest) getRequest;
+                this.request = getRequest;
                 break;
         }
 
@@ -125,23 +125,18 @@ public final class HttpRequestTask extends AsyncTask<Void, Integer, RequestResul
      * IOExceptions, so their catches must stay before the IOException one.
      */
     private RequestResult executeRequest() {
-        RequestResult result;
         try {
             HttpResponse response = client.execute(this.request);
             HttpEntity respEntity = response.getEntity();
 
-            result = new RequestResult(ErrorType.NONE_ERROR,
+            return new RequestResult(ErrorType.NONE_ERROR,
                     EntityUtils.toString(respEntity));
-            return result;
-        } catch (ConnectTimeoutException exeption) {
-            result = new RequestResult(ErrorType.CONNECTION_TIMEOUT, exeption.toString());
-            return result;
-        } catch (ClientProtocolException exeption) {
-            result = new RequestResult(ErrorType.CONNECTION_ERROR, exeption.toString());
-            return result;
-        } catch (IOException exeption) {
-            result = new RequestResult(ErrorType.CONNECTION_ERROR, exeption.toString());
-            return result;
+        } catch (ConnectTimeoutException exception) {
+            return new RequestResult(ErrorType.CONNECTION_TIMEOUT, exception.toString());
+        } catch (ClientProtocolException exception) {
+            return new RequestResult(ErrorType.CONNECTION_ERROR, exception.toString());
+        } catch (IOException exception) {
+            return new RequestResult(ErrorType.CONNECTION_ERROR, exception.toString());
         }
     }
 

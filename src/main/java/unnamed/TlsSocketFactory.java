@@ -24,7 +24,6 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super((KeyStore)null);
 
-		this.sslContext = SSLContext.getInstance("TLS");
 		this.sslContext = context;
 
 	}

@@ -74,7 +74,7 @@ public class SPPaymentActivity extends Activity implements OnClickListener
         price.setTextColor(Color.BLACK);
         // Double.toString decides the format, so 12.5 shows as "12.5 €" and a whole amount of 10
         // shows as "10.0 €".
-        price.setText(String.valueOf(LocalizedStrings.getInstance().translate("Price to pay "))
+        price.setText(LocalizedStrings.getInstance().translate("Price to pay ")
         		+ Double.toString(order.amount.doubleValue()) + " \u20ac");
         price.setTextSize(16.0F);
         

@@ -57,23 +57,22 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
            
         mRootView.findViewById(R.id.submitButton).setOnClickListener(this);
         
-        SPValidationActivity sp = this;
-        TextView number = (TextView)sp.mRootView.findViewById(23);
-        EditText month = (EditText)sp.mRootView.findViewById(R.id.monthField);
-        EditText year = (EditText)sp.mRootView.findViewById(R.id.yearField);
+        TextView number = (TextView)mRootView.findViewById(23);
+        EditText month = (EditText)mRootView.findViewById(R.id.monthField);
+        EditText year = (EditText)mRootView.findViewById(R.id.yearField);
         
-        ImageView img = (ImageView)sp.mRootView.findViewById(22);
+        ImageView img = (ImageView)mRootView.findViewById(22);
         
-        number.setText(sp.creditcard.formatCardNumber());
-        month.setText(sp.creditcard.month);
-        year.setText(sp.creditcard.year);
+        number.setText(creditcard.formatCardNumber());
+        month.setText(creditcard.month);
+        year.setText(creditcard.year);
         
-        img.setImageBitmap(sp.creditcard.image);
+        img.setImageBitmap(creditcard.image);
         
-        View mainView = sp.mRootView.findViewById(21);
-        mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeLayoutListener(sp,mainView));
+        View mainView = mRootView.findViewById(21);
+        mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeLayoutListener(this,mainView));
         
-        EditText security = (EditText)sp.mRootView.findViewById(R.id.securityCodeField);
+        EditText security = (EditText)mRootView.findViewById(R.id.securityCodeField);
         
         // These listeners remember the last field to gain focus, which getFocusedView returns.
         month.setOnFocusChangeListener(this);
