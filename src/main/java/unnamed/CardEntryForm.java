@@ -33,7 +33,7 @@ public final class CardEntryForm
 	private CardFieldWatcher securityWatcher;
 	private CardFieldWatcher manualWatcher;
 
-        public CardEntryForm(View current, SPCreditCard card)
+	public CardEntryForm(View current, SPCreditCard card)
 	{
 		this.card = card;
 		this.view = current;

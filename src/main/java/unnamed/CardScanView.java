@@ -126,13 +126,12 @@ public final class CardScanView extends LinearLayout implements
 
 		int heightCadre;
 		int widthCadre;
-		int heightLpo;
 		// Multiplies before dividing so integer division loses little. A 480 px screen gives 445 x
 		// 276 and border thickness ceil(276 / 18.6) = 15.
 		widthCadre = this.activity.getWindowManager()
 				.getDefaultDisplay().getWidth()
 				* 445 / 480;
-		heightLpo = heightCadre = widthCadre * 276 / 445;
+		heightCadre = widthCadre * 276 / 445;
 		int size;
 		size = (int) Math.ceil(heightCadre / 18.6);
 
@@ -162,11 +161,11 @@ public final class CardScanView extends LinearLayout implements
 		lateral.setId(3);
 		// Width and height are swapped against the base frame, giving the same frame turned a
 		// quarter turn; the four outer lines align to it.
-		RelativeLayout.LayoutParams paramsIpod = new RelativeLayout.LayoutParams(
-				heightLpo, widthCadre);
-		paramsIpod.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		paramsIpod.addRule(RelativeLayout.CENTER_VERTICAL);
-		lateral.setLayoutParams(paramsIpod);
+		RelativeLayout.LayoutParams paramsLateral = new RelativeLayout.LayoutParams(
+				heightCadre, widthCadre);
+		paramsLateral.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		paramsLateral.addRule(RelativeLayout.CENTER_VERTICAL);
+		lateral.setLayoutParams(paramsLateral);
 
 		// text view with the hint to hold the card
 		TextView mainText = new TextView(activity);
@@ -240,7 +239,7 @@ public final class CardScanView extends LinearLayout implements
 		
 		LinearLayout lineUUp = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLUU = new RelativeLayout.LayoutParams(
-				heightLpo, size);
+				heightCadre, size);
 		paramsLUU.addRule(RelativeLayout.ALIGN_TOP, lateral.getId());
 		paramsLUU.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lineUUp.setLayoutParams(paramsLUU);
@@ -250,7 +249,7 @@ public final class CardScanView extends LinearLayout implements
 		
 		LinearLayout lineDDown = new LinearLayout(activity);
 		RelativeLayout.LayoutParams paramsLDD = new RelativeLayout.LayoutParams(
-				heightLpo, size);
+				heightCadre, size);
 		paramsLDD.addRule(RelativeLayout.ALIGN_BOTTOM, lateral.getId());
 		paramsLDD.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lineDDown.setLayoutParams(paramsLDD);
@@ -454,7 +453,6 @@ public final class CardScanView extends LinearLayout implements
 	  * Same rounding as DpConverter: 9dp at density 1.5 gives 14.
 	  */
 	 private int dpToPx(float dp) {
-		 int pixels = (int) (dp * activity.getResources().getDisplayMetrics().density + 0.5);
-		 return pixels;
+		 return (int) (dp * activity.getResources().getDisplayMetrics().density + 0.5);
 	 }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Eum type specifying the type of errors that can occures.
+ * Enum type specifying the type of errors that can occur.
  */
 public enum ErrorType {
     /**

@@ -15,10 +15,10 @@ public final class LocalizedStrings {
 	{
 		// The language name is rendered in the default locale's own language, so a French locale
 		// yields "français". The match is exact, and every other language gets the English table.
-		String locale = Locale.getDefault().getDisplayLanguage();
+		String language = Locale.getDefault().getDisplayLanguage();
 		strings = new HashMap();
 		
-		if (locale.compareTo("français") == 0)
+		if (language.compareTo("français") == 0)
 		{	
 			strings.put("Ok", "Ok");
 			strings.put("Cancel", "Annuler");
