@@ -63,7 +63,7 @@ public final class ValidationLayoutBuilder
 		if (manual)
 		{
 			form.addView(createLabel("Number"));
-			form.addView(createField(28, "1234 5678 9012 3456"));
+			form.addView(createField(R.id.manualPan, "1234 5678 9012 3456"));
 		}
 		else
 			content.addView(createLabel("Number"));
@@ -73,15 +73,15 @@ public final class ValidationLayoutBuilder
 		form.addView(createLabel("Expiration date"));
 		LinearLayout dateRow = new LinearLayout(activity);
 		dateRow.setOrientation(LinearLayout.HORIZONTAL);
-		dateRow.addView(createField(25, "MM"));
+		dateRow.addView(createField(R.id.monthField, "MM"));
 		TextView slash = new TextView(activity);
 		slash.setText("/");
 		dateRow.addView(slash);
-		dateRow.addView(createField(26, "YY"));
+		dateRow.addView(createField(R.id.yearField, "YY"));
 		form.addView(dateRow);
 
 		form.addView(createLabel("Cryptogram"));
-		form.addView(createField(27, "123"));
+		form.addView(createField(R.id.securityCodeField, "123"));
 
 		Button submit = new Button(activity);
 		submit.setId(R.id.submitButton);

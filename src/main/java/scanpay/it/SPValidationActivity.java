@@ -25,7 +25,7 @@ import unnamed.CardEntryForm;
 public class SPValidationActivity extends Activity implements OnClickListener, OnFocusChangeListener
 {
 	private SPCreditCard creditcard;
-	private CardEntryForm cardBuilder;
+	private CardEntryForm cardForm;
 	private String mode = null;
 	private View mRootView = null;
 	
@@ -42,18 +42,18 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
         mode = getIntent().getExtras().getString("mode");
         creditcard = (SPCreditCard)getIntent().getExtras().get("creditcard");
         
-        ValidationLayoutBuilder rb = new ValidationLayoutBuilder(this);
+        ValidationLayoutBuilder layoutBuilder = new ValidationLayoutBuilder(this);
         // An empty number selects the layout built with true, which matches reading the manual
         // number in onClick.
         if(creditcard.getNumber().length() == 0)
-        	mRootView = rb.createLayout(true);
+        	mRootView = layoutBuilder.createLayout(true);
         else
-        	mRootView = rb.createLayout(false);
+        	mRootView = layoutBuilder.createLayout(false);
         
         setContentView(mRootView);
         
         // This needs view 20, so it must come after setContentView.
-        cardBuilder = new CardEntryForm(mRootView.findViewById(20), creditcard);
+        cardForm = new CardEntryForm(mRootView.findViewById(20), creditcard);
            
         mRootView.findViewById(R.id.submitButton).setOnClickListener(this);
         
@@ -103,12 +103,12 @@ public class SPValidationActivity extends Activity implements OnClickListener, O
 		{
 			// A number that is already set is kept and not replaced by manual input.
 			if(creditcard.getNumber().length() == 0)
-				creditcard.setNumber(cardBuilder.getManualNumber());
+				creditcard.setNumber(cardForm.getManualNumber());
 			
-			creditcard.month = cardBuilder.monthField.getText().toString();
-			creditcard.year  = cardBuilder.yearField.getText().toString();
+			creditcard.month = cardForm.monthField.getText().toString();
+			creditcard.year  = cardForm.yearField.getText().toString();
 			
-			creditcard.pictogram = cardBuilder.securityField.getText().toString();
+			creditcard.pictogram = cardForm.securityField.getText().toString();
 			
 			if(mode.equals("payement"))
 			{

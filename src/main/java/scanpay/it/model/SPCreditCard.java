@@ -13,7 +13,7 @@ import unnamed.CardType;
 public class SPCreditCard implements Parcelable {
 	
 	public static final Parcelable.Creator CREATOR = new SPCreditCardCreator();
-	private static int parcelFlags = 1;
+	private static int parcelFlags = PARCELABLE_WRITE_RETURN_VALUE;
 	
 	private String number;
 	private CardType cardType;
